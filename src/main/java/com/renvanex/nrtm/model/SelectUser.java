@@ -1,0 +1,7 @@
+package com.renvanex.nrtm.model;
+
+/**
+ * Element type of HomeActivity.store_contactsList.
+ */
+public class SelectUser {
+}
