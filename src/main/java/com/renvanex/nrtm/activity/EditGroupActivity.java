@@ -75,6 +75,7 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
         findsIds();
         init();
         setClickListener();
+        setEditTextListener();
         // The group name has to be read before the database lookup and the list setup that use it.
         getDataFromIntent();
         getDataFromDB();

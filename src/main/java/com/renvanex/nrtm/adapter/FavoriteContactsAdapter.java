@@ -142,21 +142,8 @@ public class FavoriteContactsAdapter extends
 
     @SuppressWarnings("deprecation")
     private void getThreadID(FavouriteContactModel data) {
-        ContentResolver cr = context.getContentResolver();
-        String thread_id = null;
-        Cursor pCur = cr.query(Uri.parse("content://mms-sms/canonical-addresses"),
-                new String[]{"_id"},
-                "address = ?",
-                new String[]{data.getPhone()}, null);
-        // A null cursor or no matching row leaves thread_id null, and the chat still opens with a
-        // null message_id.
-        if (pCur != null) {
-            if (pCur.getCount() != 0) {
-                pCur.moveToNext();
-                thread_id = pCur.getString(pCur.getColumnIndex("_id"));
-            }
-            pCur.close();
-        }
+        // The thread of this number, as the conversations provider keeps it (made if it has none).
+        String thread_id = String.valueOf(Telephony.Threads.getOrCreateThreadId(context, data.getPhone()));
         Log.i("SMSMMS", "getThreadIDForSimple : " + thread_id);
 
         Intent intent = new Intent(context, ChatActivity.class);

@@ -200,6 +200,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
         rv_conversation_list.setLayoutManager(layoutManager);
         rv_conversation_list.setItemAnimator(new DefaultItemAnimator());
         rv_conversation_list.setHasFixedSize(true);
+        setUpItemTouchHelperLeft();
     }
 
     private void checkPermissionsForSMS(){

@@ -155,7 +155,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener,Cons
 			{
 				Intent i = new Intent(getActivity(), GroupChatActivity.class);				
 				Log.e("hhhhh","my group name  "+ DatabaseHelper.getInstance(MySmsApplication.getInstance()).getGroupName().get(position));
-				i.putExtra("Group_Name",((GroupModel)DatabaseHelper.getInstance(MySmsApplication.getInstance()).getGroupName().get(position)).getGroup_name());
+				i.putExtra("Group_Name",(searchGroupList.isEmpty() ? groupNameList : searchGroupList).get(position).getGroup_name());
 				startActivityForResult(i, GROUP_CREATE);	
 			}
 		});
