@@ -99,7 +99,6 @@ public class ServiceSmsDelay extends Service implements ConstantsDefination{
                     Transaction sendTransaction = new Transaction(com.renvanex.nrtm.receiver.ServiceSmsDelay.this.getApplicationContext(), sendSettings);
                     com.klinker.android.send_message.Message message = new Message(messageValue,
                             phoneNumber.replace(" ", ""));
-                    message.setType(0);
                     Log.i("NoRegrets", "Message getSave() : " + message.getSave());
                     if (threadID == null) {
                         Log.i("NoRegrets", "message_id_global : NULL");
