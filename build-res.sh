@@ -17,7 +17,7 @@ for scope in main test; do
             unzip -qo "$aar" -d "$dir"
         fi
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qqo "$jar" -d $dest -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -qo "$jar" -d $dest
         done
         if [ $scope = main ]; then
             [ -d "$dir/res" ] && RES+=(-S "$dir/res")
