@@ -348,12 +348,10 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
             if(offset == 0){
                 contactList = new ArrayList<EditGroupContactModel>();
                 numbers = new ArrayList<String>();
+                setAdapters(rv_dialog_edit_group);
             }
             contactsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
-        // This runs on every call, whether or not a task started. It replaces insertList and the
-        // adapter, and the Done button reads the insertList created here.
-        setAdapters(rv_dialog_edit_group);
     }
 
     private class ContactsAsync extends AsyncTask<Void,Boolean,Boolean>

@@ -54,7 +54,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder implements Constant
         // The image is not memory-cached, so each bind reloads it. It is scaled into a size by
         // size box.
         if (contact.getType() == 1)
-            Picasso.with(itemView.getContext()).load(contact.getImageUri()).transform(new BitmapTransform(MAX_WIDTH, MAX_HEIGHT)).skipMemoryCache().resize(size, size).centerInside().into(image);
+            Picasso.with(itemView.getContext()).load(contact.getImage()).transform(new BitmapTransform(MAX_WIDTH, MAX_HEIGHT)).skipMemoryCache().resize(size, size).centerInside().into(image);
         else
             message.setText(contact.getName());
     }
