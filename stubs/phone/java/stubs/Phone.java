@@ -14,12 +14,12 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
+import com.android.internal.telephony.ISms;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowServiceManager;
-
-import com.android.internal.telephony.ISms;
 
 import java.io.BufferedReader;
 import java.io.File;

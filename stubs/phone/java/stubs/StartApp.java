@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvanex.nrtm.R;
 import com.renvanex.nrtm.activity.HomeActivity;
@@ -53,6 +54,7 @@ public class StartApp {
         settle();
         Dialog prompt = ShadowDialog.getLatestDialog();
         if (prompt instanceof AlertDialog && prompt.isShowing()) {
+            System.out.println("StartApp: prompt \"" + ((TextView) prompt.findViewById(android.R.id.message)).getText() + "\" answered NO");
             ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             settle();
         }

@@ -228,6 +228,10 @@ public class TelephonyProvider extends ContentProvider {
             if (!v.containsKey("date")) {
                 v.put("date", now / 1000);
             }
+            Integer box = v.getAsInteger("msg_box");
+            if (box != null && box != 1) {
+                v.put("read", 1);
+            }
             row = ContentUris.withAppendedId(Uri.parse("content://mms"), db.insertOrThrow("pdu", null, v));
             updateThreads(v.getAsLong("thread_id"));
         } else if (t.table.equals("addr") && t.parent != null) {
