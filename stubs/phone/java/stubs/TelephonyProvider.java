@@ -51,7 +51,7 @@ public class TelephonyProvider extends ContentProvider {
                     + " ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, ctt_s INTEGER,"
                     + " ctt_t TEXT, _data TEXT, text TEXT)",
             // The mms-sms union: drafts left out, MMS rows without the SMS-only columns (address,
-            // body, ...), normalized_date in milliseconds for both.
+            // body, ...), date and normalized_date in milliseconds for both.
             "CREATE VIEW messages AS SELECT 'sms' AS transport_type, thread_id AS tid, date AS normalized_date,"
                     + " _id, thread_id, date, date_sent, read, locked, sub_id, seen, address, body, person,"
                     + " reply_path_present, service_center, status, subject, type, error_code,"
@@ -60,7 +60,7 @@ public class TelephonyProvider extends ContentProvider {
                     + " NULL AS read_status, NULL AS resp_st, NULL AS resp_txt, NULL AS retr_st,"
                     + " NULL AS retr_txt_cs, NULL AS rpt_a, NULL AS rr, NULL AS st, NULL AS sub, NULL AS sub_cs,"
                     + " NULL AS tr_id, NULL AS v, NULL AS text_only FROM sms WHERE type != 3"
-                    + " UNION ALL SELECT 'mms', thread_id, date * 1000, _id, thread_id, date, date_sent, read,"
+                    + " UNION ALL SELECT 'mms', thread_id, date * 1000, _id, thread_id, date * 1000, date_sent, read,"
                     + " locked, sub_id, seen, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL,"
                     + " ct_cls, ct_l, ct_t, d_rpt, exp, m_cls, m_id, m_size, m_type, msg_box, pri, read_status,"
                     + " resp_st, resp_txt, retr_st, retr_txt_cs, rpt_a, rr, st, sub, sub_cs, tr_id, v, text_only"
