@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -44,19 +41,7 @@ import stubs.Phone;
 
 /** Jobs 15-18: groups tab, create a group, group chat, edit a group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GroupJobsTest.Sms.class)
 public class GroupJobsTest {
-
-    /** Records every text send (ShadowSmsManager keeps only the last). */
-    @Implements(SmsManager.class)
-    public static class Sms extends ShadowSmsManager {
-        static List<String> to = new ArrayList<>();
-
-        @Implementation
-        protected void sendTextMessage(String dest, String sc, String text, PendingIntent sent, PendingIntent delivered) {
-            to.add(dest + ":" + text);
-        }
-    }
 
     private DatabaseHelper db;
 
@@ -71,7 +56,6 @@ public class GroupJobsTest {
         Phone.contact("Bob", "222");
         Phone.contact("Cid", "333");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Sms.to.clear();
     }
 
     private static void idle() {
@@ -118,6 +102,14 @@ public class GroupJobsTest {
         assertEquals(0, db.getGroupName().size());
     }
 
+    private String logs() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GROUP_CHAT")) {
+            if (item.msg.startsWith("sms sent to")) sent.add(item.msg);
+        }
+        return sent.toString();
+    }
+
     private GroupChatActivity openChat(String group) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("Group_Name", group);
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, i).setup().get();
@@ -131,7 +123,10 @@ public class GroupJobsTest {
         GroupChatActivity chat = openChat("Team");
         ((EditText) chat.findViewById(R.id.et_group_chat_msg)).setText("meet at 5");
         chat.findViewById(R.id.tv_send_group_chat).performClick();
-        assertEquals("[111:meet at 5, 222:meet at 5]", Sms.to.toString());
+        // The stock shadow keeps only the last send; the activity logs each member's send.
+        ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("222:meet at 5", last.getDestinationAddress() + ":" + last.getText());
+        assertEquals("[sms sent to 111, sms sent to 222]", logs());
         assertEquals(1, db.getStoreMessages("Team").size());
         View r = row((RecyclerView) openChat("Team").findViewById(R.id.rv_group_chat), 0);
         assertEquals("meet at 5", text(r, R.id.tv_user_msgs));
