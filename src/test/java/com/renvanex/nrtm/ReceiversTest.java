@@ -22,7 +22,9 @@ import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 
+import com.renvanex.nrtm.activity.ChatActivity;
 import com.renvanex.nrtm.activity.HomeActivity;
+import com.renvanex.nrtm.adapter.ChatAdapter;
 import com.renvanex.nrtm.adapter.ConversationsAdapter;
 import com.renvanex.nrtm.database.DatabaseHelper;
 import com.renvanex.nrtm.database.SharedPreferencesManager;
@@ -142,6 +144,19 @@ public class ReceiversTest {
         receive("111", "Quiet", HomeActivity.class);
         assertNull(notification().sound);
         assertArrayEquals(new long[]{0}, notification().vibrate);
+    }
+
+    @Test
+    public void receivedTextShowsInTheOpenChatOfItsThread() {
+        Phone.sms("111", "old", 1, 1000);
+        Intent i = new Intent(app, ChatActivity.class).putExtra("contactNamee", "Ann").putExtra("number", "111")
+                .putExtra("message_id", String.valueOf(Phone.thread("111")));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        receive("222", "other thread", ChatActivity.class);
+        receive("111", "in chat", ChatActivity.class);
+        ChatAdapter rows = (ChatAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chat)).getAdapter();
+        assertEquals(2, rows.messages.size());
+        assertEquals("in chat", rows.messages.get(1).getNumber());
     }
 
     @Test
