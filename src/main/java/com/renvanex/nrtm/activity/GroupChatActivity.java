@@ -49,7 +49,6 @@ public class GroupChatActivity extends Activity implements ConstantsDefination, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MySmsApplication.getInstance();
         MySmsApplication.crashLytics(this);
         setContentView(R.layout.activity_group_chat);
         findIds();
