@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
@@ -44,18 +43,7 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase d) {
-                for (String sql : SCHEMA) {
-                    d.execSQL(sql);
-                }
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+        db = TelephonyProvider.open(getContext(), SCHEMA);
         return true;
     }
 

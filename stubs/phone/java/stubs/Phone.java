@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.Telephony;
 
 import com.android.internal.telephony.ISms;
+import com.renvanex.nrtm.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -59,6 +61,7 @@ public final class Phone {
      * e.g. in divideMessage, which the klinker library calls). Call first in each test.
      */
     public static void install() {
+        resetAppDatabase();
         Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -75,6 +78,20 @@ public final class Phone {
                 return binder;
             }
         });
+    }
+
+    /**
+     * A fresh install has a fresh database: drops the app's DatabaseHelper singleton, which would
+     * otherwise still hold the database of an earlier test's application.
+     */
+    private static void resetAppDatabase() {
+        try {
+            Field single = DatabaseHelper.class.getDeclaredField("sInstance");
+            single.setAccessible(true);
+            single.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A contact's phone number (a second number under the same name joins that contact). */

@@ -8,6 +8,7 @@ package stubs;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -89,10 +90,16 @@ public class TelephonyProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), null, null, 1) {
+        db = open(getContext(), SCHEMA);
+        return true;
+    }
+
+    /** An in-memory database made from the given schema statements. */
+    static SQLiteDatabase open(Context context, final String[] schema) {
+        return new SQLiteOpenHelper(context, null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase d) {
-                for (String sql : SCHEMA) {
+                for (String sql : schema) {
                     d.execSQL(sql);
                 }
             }
@@ -101,7 +108,6 @@ public class TelephonyProvider extends ContentProvider {
             public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
-        return true;
     }
 
     /** Where a content://sms or content://mms uri points: table, row filter, box and parent message. */

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -61,12 +60,9 @@ public class ReceiversTest {
 
     @Before
     public void phone() throws Exception {
-        Field single = DatabaseHelper.class.getDeclaredField("sInstance");
-        single.setAccessible(true);
-        single.set(null, null);
         app = RuntimeEnvironment.getApplication();
-        db = DatabaseHelper.getInstance(app);
         Phone.install();
+        db = DatabaseHelper.getInstance(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

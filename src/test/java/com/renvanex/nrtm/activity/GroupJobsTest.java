@@ -47,11 +47,8 @@ public class GroupJobsTest {
 
     @Before
     public void seed() throws Exception {
-        java.lang.reflect.Field single = DatabaseHelper.class.getDeclaredField("sInstance");
-        single.setAccessible(true);
-        single.set(null, null);
-        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         Phone.install();
+        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         Phone.contact("Ann", "111");
         Phone.contact("Bob", "222");
         Phone.contact("Cid", "333");

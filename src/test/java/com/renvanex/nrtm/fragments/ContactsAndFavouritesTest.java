@@ -52,11 +52,8 @@ public class ContactsAndFavouritesTest {
 
     @Before
     public void seed() throws Exception {
-        java.lang.reflect.Field single = DatabaseHelper.class.getDeclaredField("sInstance");
-        single.setAccessible(true);
-        single.set(null, null);
-        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         Phone.install();
+        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Phone.contact("Bob", "222");
         Phone.contact("Ann", "111");

@@ -41,9 +41,6 @@ public class GroupsTabTest {
 
     @Before
     public void seed() throws Exception {
-        java.lang.reflect.Field single = DatabaseHelper.class.getDeclaredField("sInstance");
-        single.setAccessible(true);
-        single.set(null, null);
         Phone.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         group("Family", "Ann:111", "Bob:222", "Cid:333");

@@ -44,9 +44,6 @@ public class SettingsAndBlockListTest {
 
     @Before
     public void seed() throws Exception {
-        java.lang.reflect.Field single = DatabaseHelper.class.getDeclaredField("sInstance");
-        single.setAccessible(true);
-        single.set(null, null);
         Phone.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
