@@ -2,7 +2,8 @@
 // lacks. SQLite-backed, with the tables and columns of Android's Telephony contract: sms, pdu
 // (MMS, date in seconds), part, addr, threads, canonical_addresses. Selections, arguments and sort
 // orders go to SQLite as given. A new address gets a canonical-address id and a thread id from two
-// separate sequences, as on a phone.
+// separate sequences, as on a phone. In the mms-sms union an MMS row of a thread with one recipient
+// carries that recipient's address, as a phone gives it; in a group thread its address is NULL.
 package stubs;
 
 import android.content.ContentProvider;
@@ -51,8 +52,9 @@ public class TelephonyProvider extends ContentProvider {
             "CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, seq INTEGER DEFAULT 0,"
                     + " ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, ctt_s INTEGER,"
                     + " ctt_t TEXT, _data TEXT, text TEXT)",
-            // The mms-sms union: drafts left out, MMS rows without the SMS-only columns (address,
-            // body, ...), date and normalized_date in milliseconds for both.
+            // The mms-sms union: drafts left out, MMS rows without the SMS-only columns (body, ...)
+            // but with the address of a thread's only recipient (NULL in a group thread), date and
+            // normalized_date in milliseconds for both.
             "CREATE VIEW messages AS SELECT 'sms' AS transport_type, thread_id AS tid, date AS normalized_date,"
                     + " _id, thread_id, date, date_sent, read, locked, sub_id, seen, address, body, person,"
                     + " reply_path_present, service_center, status, subject, type, error_code,"
@@ -62,7 +64,9 @@ public class TelephonyProvider extends ContentProvider {
                     + " NULL AS retr_txt_cs, NULL AS rpt_a, NULL AS rr, NULL AS st, NULL AS sub, NULL AS sub_cs,"
                     + " NULL AS tr_id, NULL AS v, NULL AS text_only FROM sms WHERE type != 3"
                     + " UNION ALL SELECT 'mms', thread_id, date * 1000, _id, thread_id, date * 1000, date_sent, read,"
-                    + " locked, sub_id, seen, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL,"
+                    + " locked, sub_id, seen, (SELECT address FROM canonical_addresses WHERE _id = (SELECT"
+                    + " CAST(recipient_ids AS INTEGER) FROM threads WHERE threads._id = pdu.thread_id"
+                    + " AND recipient_ids NOT LIKE '% %')), NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL,"
                     + " ct_cls, ct_l, ct_t, d_rpt, exp, m_cls, m_id, m_size, m_type, msg_box, pri, read_status,"
                     + " resp_st, resp_txt, retr_st, retr_txt_cs, rpt_a, rr, st, sub, sub_cs, tr_id, v, text_only"
                     + " FROM pdu WHERE msg_box != 3 AND m_type IN (128, 130, 132)"};

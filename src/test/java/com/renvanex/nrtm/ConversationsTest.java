@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -79,6 +80,25 @@ public class ConversationsTest {
         assertEquals("Bob new", row(0, R.id.tv_contact_name_sms) + " " + row(0, R.id.tv_contact_no_sms));
         assertEquals("333", row(1, R.id.tv_contact_name_sms));
         assertEquals("Ann old", row(2, R.id.tv_contact_name_sms) + " " + row(2, R.id.tv_contact_no_sms));
+    }
+
+    @Test
+    public void oneToOnePictureThreadsListedAsMmsGroupPictureNot() throws Exception {
+        Phone.contact("Ann", "111");
+        Phone.contact("Bob", "222");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+        Phone.sms("111", "hi", 1, 1000);
+        Phone.mms(2, 2000, "", png, "111");
+        Phone.mms(1, 3000, "", png, "222");
+        Phone.mms(1, 4000, "", png, "222", "333");
+        start();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Bob MMS", row(0, R.id.tv_contact_name_sms) + " " + row(0, R.id.tv_contact_no_sms));
+        assertEquals("Ann MMS", row(1, R.id.tv_contact_name_sms) + " " + row(1, R.id.tv_contact_no_sms));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent chat = shadowOf((HomeActivity) list.getContext()).getNextStartedActivity();
+        assertEquals("Bob", chat.getStringExtra("contactNamee"));
+        assertEquals(String.valueOf(Phone.thread("222")), chat.getStringExtra("message_id"));
     }
 
     @Test

@@ -143,6 +143,37 @@ public class ReceiversTest {
     }
 
     @Test
+    public void firstTextsFromSendersWithoutAListedThreadJoinTheTop() {
+        Phone.contact("Bob", "222");
+        Phone.sms("111", "old", 1, 1000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        ConversationsAdapter list = (ConversationsAdapter) ((RecyclerView) home.findViewById(R.id.rv_conversation_list)).getAdapter();
+        for (String[] text : new String[][]{{"333", "333", "first"}, {"222", "Bob", "hi bob"}}) {
+            receive(text[0], text[2], HomeActivity.class);
+            assertEquals(text[1] + " " + text[2], list.listData.get(0).getName() + " " + list.listData.get(0).getMessage());
+            assertTrue(shadowOf(notification()).getContentText().toString().contains("SMS from " + text[1] + " :" + text[2]));
+        }
+        assertEquals(3, list.getItemCount());
+    }
+
+    @Test
+    public void eachRowOpensItsOwnChatAfterATextMovesAThreadUp() {
+        Phone.sms("111", "a", 1, 3000);
+        Phone.sms("222", "b", 1, 2000);
+        Phone.sms("333", "c", 1, 1000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        receive("333", "up", HomeActivity.class);
+        RecyclerView rows = home.findViewById(R.id.rv_conversation_list);
+        String[] order = {"333", "111", "222"};
+        for (int i = 0; i < order.length; i++) {
+            rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+            assertEquals(order[i], shadowOf(home).getNextStartedActivity().getStringExtra("number"));
+        }
+    }
+
+    @Test
     public void receivedTextShowsInTheOpenChatOfItsThread() {
         Phone.sms("111", "old", 1, 1000);
         Intent i = new Intent(app, ChatActivity.class).putExtra("contactNamee", "Ann").putExtra("number", "111")

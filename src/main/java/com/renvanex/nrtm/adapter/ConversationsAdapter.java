@@ -117,9 +117,9 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(itemView.getContext(), ChatActivity.class);
-                    intent.putExtra("contactNamee", listData.get(position).getName());
-                    intent.putExtra("message_id", listData.get(position).getThread_id());
-                    intent.putExtra("number", listData.get(position).getNumber());
+                    intent.putExtra("contactNamee", listData.get(getAdapterPosition()).getName());
+                    intent.putExtra("message_id", listData.get(getAdapterPosition()).getThread_id());
+                    intent.putExtra("number", listData.get(getAdapterPosition()).getNumber());
                     itemView.getContext().startActivity(intent);
                 }
             });

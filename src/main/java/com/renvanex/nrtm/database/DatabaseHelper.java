@@ -286,20 +286,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    // Get All Group members name.
+    // Get All Group members' phone numbers, quoted for an SQL IN list.
     public String getGroupMemberName(String groupName) {
         String group_members = "";
         String selectQuery = "SELECT *  FROM " + TABLE_GROUP_CONTACTS + " WHERE " + KEY_GROUP_NAME + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(groupName)});
-        // Example: members Ann and Bob give "'Ann','Bob'". An empty group gives "". Names are
-        // wrapped in single quotes as they stand.
+        // Example: members Ann (111) and Bob (222) give "'111','222'". An empty group gives "".
+        // Numbers are wrapped in single quotes as they stand.
         if (cursor.moveToFirst()) {
             do {
                 if (group_members.isEmpty()) {
-                    group_members = "'" + cursor.getString(1) + "'";
+                    group_members = "'" + cursor.getString(2) + "'";
                 } else {
-                    group_members = group_members + "," + "'" + cursor.getString(1) + "'";
+                    group_members = group_members + "," + "'" + cursor.getString(2) + "'";
                 }
             } while (cursor.moveToNext());
         }

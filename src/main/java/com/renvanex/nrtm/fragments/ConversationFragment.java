@@ -775,6 +775,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
                 Uri uri = Uri.parse("content://mms-sms/conversations/");
                 Cursor cursor = getActivity().getContentResolver().query(uri, projection, "thread_id ='" + thread_id + "'", null, null);
                 if(cursor.getCount() > 0){
+                    cursor.moveToFirst();
 
                     String phone_number = cursor.getString(cursor.getColumnIndexOrThrow("address"));
                     if(phone_number != null){

@@ -246,7 +246,8 @@ public class GroupFragment extends Fragment implements View.OnClickListener,Cons
 		}
 		else
 		{
-			searchGroupList.clear();
+			ArrayList<GroupModel> shown = searchGroupList;
+			searchGroupList = new ArrayList<GroupModel>();
 			for (int i=0;i<groupNameList.size();i++)
 			{				
 				if (groupNameList.get(i).getGroup_name().toLowerCase().contains(groupName.toLowerCase()))
@@ -255,6 +256,11 @@ public class GroupFragment extends Fragment implements View.OnClickListener,Cons
 				}
 			}	
 			showResult();
+			// With no match the adapter keeps the list it shows, and taps keep reading it.
+			if (searchGroupList.isEmpty())
+			{
+				searchGroupList = shown;
+			}
 		}		
 	}
 

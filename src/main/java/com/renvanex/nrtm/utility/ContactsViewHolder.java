@@ -77,7 +77,7 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder implements Const
                     }
                 });
                 alertDialog.show();
-                return false;
+                return true;
             }
 
         });

@@ -130,7 +130,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void editGroupRemovesAddsAndRenames() {
+    public void editGroupAddsOnlyNonMembersRemovesAndRenames() {
         create("Team", 2);
         db.insertValuesInGroupMessages("Team", "hello", "", "0");
         GroupChatActivity chat = openChat("Team");
@@ -139,22 +139,24 @@ public class GroupJobsTest {
         EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, editIntent).setup().get();
         ListView members = edit.findViewById(R.id.lv_edit_group);
 
-        row(members, 0).findViewById(R.id.iv_remove_edit_group).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(1, db.getSpecificGroupDetail("Team").size());
-        assertEquals("1", db.getGroupSize("Team"));
-        assertEquals(1, members.getAdapter().getCount());
-
         edit.findViewById(R.id.tv_add_more_edit_group).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView contacts = dialog.findViewById(R.id.rv_dialog_edit_group);
-        row(contacts, 2).findViewById(R.id.checkBox).performClick();
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        assertEquals("Cid", text(row(contacts, 0), R.id.name));
+        row(contacts, 0).findViewById(R.id.checkBox).performClick();
         dialog.findViewById(R.id.tv_done_dialog_contacts).performClick();
+        assertEquals(3, db.getSpecificGroupDetail("Team").size());
+        assertEquals("3", db.getGroupSize("Team"));
+        assertEquals("Cid", text(row(members, 2), R.id.tv_edit_group_name));
+
+        row(members, 0).findViewById(R.id.iv_remove_edit_group).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(2, db.getSpecificGroupDetail("Team").size());
         assertEquals("2", db.getGroupSize("Team"));
-        assertEquals("Cid", text(row(members, 1), R.id.tv_edit_group_name));
+        assertEquals(2, members.getAdapter().getCount());
 
         ((EditText) edit.findViewById(R.id.et_tittle_chat_msg_group)).setText("Crew");
         edit.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();

@@ -2,6 +2,7 @@ package com.renvanex.nrtm.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,23 @@ public class ContactsAndFavouritesTest {
         assertEquals("444,Dan*222,Bob", prefs().getString("pref_block_user", ""));
         assertFalse(db.CheckIsDataAlreadyInDBorNot("222"));
         assertEquals("[Ann, Cid]", names().toString());
+    }
+
+    @Test
+    public void longPressAsksToBlockAndOpensNoChat() {
+        open(0, R.id.rv_contact_list);
+        View row = list.getChildAt(0);
+        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals("Are you sure you want to block this user?",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("444,Dan*111,Ann", prefs().getString("pref_block_user", ""));
     }
 
     @Test

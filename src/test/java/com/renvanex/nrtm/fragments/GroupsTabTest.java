@@ -87,10 +87,16 @@ public class GroupsTabTest {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Team", row(list, 0, R.id.group_name));
+        search.setText("chess");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("No Group Found", ShadowToast.getTextOfLatestToast());
+        assertEquals("Team", row(list, 0, R.id.group_name));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Team", chat.getStringExtra("Group_Name"));
+        home.findViewById(R.id.iv_search_cross_four).performClick();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

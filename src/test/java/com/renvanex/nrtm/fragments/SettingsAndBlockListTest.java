@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -89,6 +92,15 @@ public class SettingsAndBlockListTest {
             assertEquals(step, ((SeekBar) home.findViewById(R.id.dotted_seekbar)).getProgress());
             assertEquals(seconds[step] + " sec", ((TextView) home.findViewById(R.id.tv_start_timer)).getText().toString());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void delayBarDrawsItsStepDots() {
+        View bar = settings().findViewById(R.id.dotted_seekbar);
+        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        assertEquals(0xFF555555, shot.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
     }
 
     @Test
