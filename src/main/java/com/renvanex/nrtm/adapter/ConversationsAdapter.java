@@ -116,10 +116,11 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ConversationModel tapped = listData.get(getAdapterPosition());
                     Intent intent = new Intent(itemView.getContext(), ChatActivity.class);
-                    intent.putExtra("contactNamee", listData.get(getAdapterPosition()).getName());
-                    intent.putExtra("message_id", listData.get(getAdapterPosition()).getThread_id());
-                    intent.putExtra("number", listData.get(getAdapterPosition()).getNumber());
+                    intent.putExtra("contactNamee", tapped.getName());
+                    intent.putExtra("message_id", tapped.getThread_id());
+                    intent.putExtra("number", tapped.getNumber());
                     itemView.getContext().startActivity(intent);
                 }
             });
