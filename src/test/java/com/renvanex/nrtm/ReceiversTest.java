@@ -174,6 +174,15 @@ public class ReceiversTest {
     }
 
     @Test
+    public void longTextWhileTheAppHasNoTaskIsKeptWhole() {
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{deliverPdu("111", "Hello "), deliverPdu("111", "there")}).putExtra("format", "3gpp"));
+        settle();
+        assertEquals(1, count("content://sms/inbox", "address = '111' AND body = 'Hello there'"));
+        assertEquals("SMS from 111 :Hello there ", shadowOf(notification()).getContentText().toString());
+    }
+
+    @Test
     public void receivedTextShowsInTheOpenChatOfItsThread() {
         Phone.sms("111", "old", 1, 1000);
         Intent i = new Intent(app, ChatActivity.class).putExtra("contactNamee", "Ann").putExtra("number", "111")
@@ -222,10 +231,22 @@ public class ReceiversTest {
 
     @Test
     public void delayServiceSkipsCancelledText() throws Exception {
-        pref("key_cancel_sms", "other see you");
+        pref("key_cancel_sms", "7 77 777");
         ShadowSmsManager sms = startDelayService("see you");
         assertNull(sms.getLastSentMultipartTextMessageParams());
-        assertEquals("other", SharedPreferencesManager.with(app).getString("key_cancel_sms", null));
+        assertEquals("7 777", SharedPreferencesManager.with(app).getString("key_cancel_sms", null));
+    }
+
+    @Test
+    public void delayServiceReportsAFailedSend() throws Exception {
+        Intent i = new Intent(app, ServiceSmsDelay.class).putExtra("phon_number", "111").putExtra("message", "hi")
+                .putExtra("miliseconds", 5).putExtra("thread_id", "not a number");
+        Robolectric.buildService(ServiceSmsDelay.class, i).create().startCommand(0, 1);
+        for (int t = 0; t < 50 && ShadowToast.getTextOfLatestToast() == null; t++) {
+            Thread.sleep(20);
+            settle();
+        }
+        assertEquals("SMS sending failed...", ShadowToast.getTextOfLatestToast());
     }
 
     private void report(Class<?> receiver, int code) {

@@ -343,7 +343,7 @@ public class ChatActivity extends Activity implements ConstantsDefination, View.
 
     /**
      * Stores the text and sets an alarm that starts ServiceSmsDelay when the delay is over. The
-     * row's cross puts the text on the cancel list, which ServiceSmsDelay then skips.
+     * row's cross puts its request code on the cancel list, which ServiceSmsDelay then skips.
      */
     private void sendSmsWithDelay(String text, int delay) {
         long now = System.currentTimeMillis();

@@ -127,7 +127,8 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
                         hideKeyboard();
                     }
                 } else {
-                    updateGroup();
+                    // No member list means no members picked.
+                    Toast.makeText(this, "At least two members are required to create the group", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -292,7 +293,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Either the Enter key or the IME search action starts a search. Returning false
             // leaves the event unconsumed, so default handling still runs.
-            if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_SEARCH))) {
+            if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_SEARCH))) {
                 if (  et_create_group_name.getText().toString().trim().isEmpty()) {
                     hideKeyboard();
                     Toast.makeText(CreateGroupActivity.this, "Please Enter Something", Toast.LENGTH_SHORT).show();
@@ -358,6 +359,8 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
      * refreshes the adapter on the UI thread.
      */
     class LoadContact extends AsyncTask<Cursor, Void, Void> {
+        // Filled in the background; the list that the adapter reads grows only on the UI thread.
+        private ArrayList<GroupContactModel> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Cursor... params) {
@@ -365,7 +368,13 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
             if (phones != null) {
                 Log.e("sss", "count of number  = " + phones.getCount());
                 if (phones.getCount() == 0) {
-                    Toast.makeText(CreateGroupActivity.this, "No contacts in your contact list.", Toast.LENGTH_LONG).show();
+                    // A toast needs the UI thread's looper.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CreateGroupActivity.this, "No contacts in your contact list.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 while (phones.moveToNext()) {
                     Bitmap bit_thumb = null;
@@ -386,7 +395,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
                     }
 
                     GroupContactModel selectUser = new GroupContactModel(name, phoneNumber, false, bit_thumb, id);
-                    group_contacts_list.add(selectUser);
+                    loaded.add(selectUser);
                 }
 
             } else {
@@ -401,6 +410,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            group_contacts_list.addAll(loaded);
             // The adapter stays null until a group name is entered, so the refresh is wrapped in a
             // catch.
             try {

@@ -197,7 +197,7 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
+                if((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     if(met_tittle_chat_msg_group.getText().toString().trim().isEmpty())
                     {

@@ -120,11 +120,20 @@ public class HomeActivity extends AppCompatActivity implements ConstantsDefinati
     }
 
     private void init_fragment() {
-        contactFragment = new ContactFragment();
-        conversationFragment = new ConversationFragment();
-        favoriteFragment = new FavoriteFragment();
-        groupFragment = new GroupFragment();
-        settingsFragment = new SettingsFragment();
+        contactFragment = (ContactFragment) restoredFragment(0, new ContactFragment());
+        conversationFragment = (ConversationFragment) restoredFragment(1, new ConversationFragment());
+        favoriteFragment = (FavoriteFragment) restoredFragment(2, new FavoriteFragment());
+        groupFragment = (GroupFragment) restoredFragment(3, new GroupFragment());
+        settingsFragment = (SettingsFragment) restoredFragment(4, new SettingsFragment());
+    }
+
+    /**
+     * After a recreation the pager shows the fragments the fragment manager restored, under the
+     * tag FragmentPagerAdapter gives them, so those are kept in place of new ones.
+     */
+    private Fragment restoredFragment(int position, Fragment fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return restored != null ? restored : fragment;
     }
 
     private void init_tabsWithViewPager() {

@@ -128,11 +128,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     public void setCheckBox(final CheckBox checkBox, final int position) {
         if (isDeleteEnable) {
             checkBox.setVisibility(View.VISIBLE);
+            // The row's message, not its position, which moves when a row above is removed.
+            final ContactModel message = messages.get(position);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (!statusWait) {
-                        messages.get(position).setSelectedStatus(isChecked);
+                        message.setSelectedStatus(isChecked);
                         if (isChecked) {
                             selectedCount = selectedCount + 1;
                         } else {
@@ -157,18 +159,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
     /**
      * Only rows whose flag actually changes are redrawn, and only in delete mode, because
-     * checkboxes are hidden otherwise.
+     * checkboxes are hidden otherwise. Delayed rows have no checkbox and are never selected.
      */
     public void updateAllSelectStatus(Boolean status) {
         for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getSelectedStatus() != status) {
+            if (messages.get(i).getType() != 4 && messages.get(i).getSelectedStatus() != status) {
                 messages.get(i).setSelectedStatus(status);
                 if (isDeleteEnable)
                     notifyItemChanged(i);
             }
         }
         if (status)
-            selectedCount = messages.size();
+            selectedCount = getSelectableCount();
         else
         selectedCount = 0;
     }
@@ -178,13 +180,25 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
      * The context must be a ChatActivity, otherwise the cast fails.
      */
     private void setSelectAllCheckBox() {
-        if (selectedCount == messages.size()) {
+        if (selectedCount == getSelectableCount()) {
             Log.i("xx", "chkBox - All - setSelectAllCheckBox - true");
             ((ChatActivity) context).updateSelectAllCheckBox(true);
         } else {
             Log.i("xx", "chkBox - All - setSelectAllCheckBox - false");
             ((ChatActivity) context).updateSelectAllCheckBox(false);
         }
+    }
+
+    /**
+     * Rows with a checkbox: every row but the delayed ones.
+     */
+    private int getSelectableCount() {
+        int count = 0;
+        for (ContactModel message : messages) {
+            if (message.getType() != 4)
+                count++;
+        }
+        return count;
     }
 
 
@@ -285,20 +299,23 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                     break;
 
                 case 4:
-                    listCounterMsgPos.add(position);
+                    if (!listCounterMsgPos.contains(position))
+                        listCounterMsgPos.add(position);
                     this.time.setText("" + TimeUtils.getTimeInFormat(itemView.getContext(), contact.getDate()));
                     this.message.setText(contact.getNumber());
 
                     cross.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Cancelled texts build up as one space-separated string. For example,
-                            // "" becomes "A", and then "A B" after a second cancel.
+                            // The row's place now; rows above it may have been removed since bind.
+                            int position = getAdapterPosition();
+                            // Cancelled request codes build up as one space-separated string. For
+                            // example, "" becomes "A", and then "A B" after a second cancel.
                             String pref_messages = SharedPreferencesManager.with(MySmsApplication.getInstance()).getString("key_cancel_sms", "").trim();
                             if (pref_messages.isEmpty())
-                                SharedPreferencesManager.with(context).edit().putString("key_cancel_sms", messages.get(position).getNumber()).apply();
+                                SharedPreferencesManager.with(context).edit().putString("key_cancel_sms", messages.get(position).getRequest_code()).apply();
                             else
-                                SharedPreferencesManager.with(context).edit().putString("key_cancel_sms", (pref_messages + " " + messages.get(position).getNumber()).trim()).apply();
+                                SharedPreferencesManager.with(context).edit().putString("key_cancel_sms", (pref_messages + " " + messages.get(position).getRequest_code()).trim()).apply();
                             Log.v("sss", "click on cross btn 1 ,, number = " + messages.get(position).getName() + " ,, request code = " + messages.get(position).getRequest_code());
                             // The stored delayed message is deleted by name and request code
                             // before the row is removed from the list.

@@ -103,8 +103,9 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
             number.setText(listData.get(position).getMessage());
 
             try {
-                // A null time leaves the time view untouched. Any exception from formatting is
-                // only logged, and the rest of the row still binds.
+                // A null time empties the time view. Any exception from formatting is only
+                // logged, and the rest of the row still binds.
+                time.setText("");
                 if (listData.get(position).getLastMessageTime() != null) {
                     Date date = new Date(listData.get(position).getLastMessageTime());
                     time.setText("" + TimeUtils.getTimeInFormat(itemView.getContext(), date));

@@ -58,14 +58,13 @@ public class EditGroupContactsAdapter extends RecyclerView.Adapter<EditGroupCont
 
                 CheckBox cb = (CheckBox) v;
                 EditGroupContactModel contact = (EditGroupContactModel) cb.getTag();
-                // Checking marks the contact and appends it. Unchecking only removes the first
-                // entry equal to it from insertList.
+                // Checking marks the contact and appends it. Unchecking unmarks it and removes the
+                // first entry equal to it from insertList.
+                contact.setCheckedBox(cb.isChecked());
                 if (cb.isChecked()) {
-                    contact.setCheckedBox(cb.isChecked());
-                    contacts.get(position).setCheckedBox(cb.isChecked());
-                    insertList.add(contacts.get(position));
+                    insertList.add(contact);
                 } else {
-                    insertList.remove(contacts.get(position));
+                    insertList.remove(contact);
                 }
             }
 

@@ -130,7 +130,10 @@ public class FavoriteContactsAdapter extends
         String[] projection = new String[]{"*"};
         Uri urii = Uri.parse("content://mms-sms/conversations/");
         try {
-            contentResolver.query(urii, projection, null, null, null);
+            Cursor cursor = contentResolver.query(urii, projection, null, null, null);
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e("sss", "In try block");
             return false;
         } catch (Exception e) {

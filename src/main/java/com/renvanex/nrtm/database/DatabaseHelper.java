@@ -153,10 +153,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
+    // Favourites whose name holds the given text.
     public Cursor getFavouriteContactsSearch(String name) {
-        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
+        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " WHERE " + KEY_NAME + " LIKE ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + name + "%"});
         cursor.moveToFirst();//for adapter
         return cursor;
     }

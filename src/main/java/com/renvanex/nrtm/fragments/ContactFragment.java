@@ -200,7 +200,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Both the Enter key and the IME Done action start a search. Returning false leaves
             // the editor's default handling in place.
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 clickOnSearch();
             }
             return false;
@@ -288,7 +288,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
                 // draw x mark
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = xMark.getIntrinsicWidth();
-                int intrinsicHeight = xMark.getIntrinsicWidth();
+                int intrinsicHeight = xMark.getIntrinsicHeight();
 
                 // The icon is right-aligned inside the revealed area, inset by the margin.
                 int xMarkLeft = itemView.getRight() - xMarkMargin - intrinsicWidth;
@@ -365,7 +365,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
                 // draw favourite mark
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = xMark.getIntrinsicWidth();
-                int intrinsicHeight = xMark.getIntrinsicWidth();
+                int intrinsicHeight = xMark.getIntrinsicHeight();
 
                 // The icon is left-aligned inside the revealed area, inset by the margin.
                 int xMarkLeft = itemView.getLeft() + xMarkMargin;
@@ -589,7 +589,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
             if (getContactId.isEmpty()) {
                 getContactId = contact_id;
             } else {
-                if (getContactId.contains(contact_id)) {
+                if (Arrays.asList(getContactId.split("\\*")).contains(contact_id)) {
                     Toast.makeText(getActivity(), "This contact is already blocked", Toast.LENGTH_SHORT).show();
                 } else {
                     getContactId = getContactId + "*" + contact_id;

@@ -47,6 +47,8 @@ import com.renvanex.nrtm.model.ConversationModel;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ConversationFragment extends Fragment implements ConstantsDefination, View.OnClickListener{
 
@@ -70,7 +72,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
     /**
      * Ids of threads inserted at the top after paging started, consumed by the paging loop.
      */
-    private ArrayList<String> listPreLoadConvo;
+    private List<String> listPreLoadConvo;
 
     private LinearLayoutManager layoutManager;
     /**
@@ -185,7 +187,8 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
 
     private void init() {
         shouldWait = false;
-        listPreLoadConvo = new ArrayList<>();
+        // Incoming texts add to it on the main thread while a page load reads it in the background.
+        listPreLoadConvo = Collections.synchronizedList(new ArrayList<String>());
         conversationList = new ArrayList<>();
         progressbar.setVisibility(View.GONE);
     }
@@ -493,8 +496,9 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
                 // 0 to 20.
                 offset += cursor.getCount();
                 Log.i("sss", "setListeners onScrolled 6 OFFSET After = "+offset);
-                cursor.close();
             }
+            // A page dropped here is closed too: onCancelled does not run after onPostExecute.
+            cursor.close();
             listData.clear();
             // Cancelling after completion makes isCancelled() report true, and callAsyncClass uses
             // that to drop this task and allow the next page. Without it conversationsAsync stays
@@ -661,7 +665,10 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
         Uri urii = Uri.parse("content://mms-sms/conversations/");
         try {
             ((HomeActivity) getActivity()).isSimpleConversation = false;
-            getActivity().getContentResolver().query(urii, projection, null, null, null);
+            Cursor probe = getActivity().getContentResolver().query(urii, projection, null, null, null);
+            if (probe != null) {
+                probe.close();
+            }
             Log.e("sss", "In try block");
         }catch (Exception e) {
             e.printStackTrace();
@@ -900,6 +907,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
                 Uri uri = Uri.parse("content://mms-sms/conversations/");
                 Cursor cursor = getActivity().getContentResolver().query(uri, projection, "thread_id ='" + thread_id + "'", null, null);
                 if(cursor.getCount() > 0){
+                    cursor.moveToFirst();
 
                     String phone_number = cursor.getString(cursor.getColumnIndexOrThrow("address"));
                     if(phone_number != null){

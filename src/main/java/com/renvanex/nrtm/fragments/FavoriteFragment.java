@@ -92,7 +92,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,C
 			{
 				favoriteList.clear();
 			}
-			if (cursor_favorite != null)
+			// A load still running reads the cursor; the next load closes it then.
+			if (cursor_favorite != null && (favouriteAsync == null || favouriteAsync.getStatus() == AsyncTask.Status.FINISHED))
 			{
 				cursor_favorite.close();
 			}
@@ -118,6 +119,17 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,C
 				iv_search_cross_three.setVisibility(View.GONE);
 			}
 			System.gc();
+		}
+	}
+
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+		// The tab may never be hidden before it goes; its cursor is released here then.
+		if (cursor_favorite != null && (favouriteAsync == null || favouriteAsync.getStatus() == AsyncTask.Status.FINISHED))
+		{
+			cursor_favorite.close();
 		}
 	}
 
@@ -318,7 +330,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,C
 		{
 			// && binds tighter than ||, so this fires on Enter with a non-null event, or on the
 			// Done action. Returning false keeps the editor's default handling.
-			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) 
+			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) 
 			{
 				clickOnSearch();
 			}

@@ -227,7 +227,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener,Cons
 		{
 			// && binds tighter than ||, so this fires on Enter with a non-null event, or on Done.
 			// Returning false keeps the default editor handling.
-			if(event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) 
+			if(event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) 
 			{
 				clickOnSearch(et_search_create_grp.getText().toString());
 			}

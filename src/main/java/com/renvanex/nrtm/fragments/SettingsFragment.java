@@ -497,12 +497,14 @@ public class SettingsFragment extends Fragment implements ConstantsDefination, V
                                     Intent download = new Intent("com.klinker.android.messaging.MMS_RECEIVED");
                                     download.putExtra("file_path", mDownloadFile.getPath());
                                     download.putExtra("location_url", url);
-                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, download, 0);
+                                    // Extras are not part of a PendingIntent's identity, so each
+                                    // download gets its own request code.
+                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, url.hashCode(), download, 0);
 
                                     Bundle configOverrides = new Bundle();
                                     configOverrides.putBoolean(SmsManager.MMS_CONFIG_GROUP_MMS_ENABLED, group);
                                     SmsManager.getDefault().downloadMultimediaMessage(
-                                            mContext, url, contentUri, null, pendingIntent);
+                                            mContext, url, contentUri, configOverrides, pendingIntent);
                                 } else {
                                     com.klinker.android.logger.Log.v("sss", "receiving with lollipop method");
 

@@ -8,7 +8,8 @@ import java.util.Date;
 
 public class ContactModel implements Serializable {
     private String name, number, image, group_name,request_code;
-    private Uri imageUri;
+    // Kept as text: Uri itself is not Serializable.
+    private String imageUri;
     private Date date;
     private Long time;
     /**
@@ -30,7 +31,7 @@ public class ContactModel implements Serializable {
         this.name = name;
         this.number = number;
         this.image = image;
-        this.imageUri = imageUri;
+        setImageUri(imageUri);
         this.type = type;
         selectedStatus = false;
     }
@@ -66,7 +67,7 @@ public class ContactModel implements Serializable {
     }
 
     public void setImageUri(Uri imageUri) {
-        this.imageUri = imageUri;
+        this.imageUri = imageUri == null ? null : imageUri.toString();
     }
 
     public int getDelaySec() {
@@ -112,7 +113,7 @@ public class ContactModel implements Serializable {
     }
 
     public Uri getImageUri() {
-        return imageUri;
+        return imageUri == null ? null : Uri.parse(imageUri);
     }
 
     public int getType() {

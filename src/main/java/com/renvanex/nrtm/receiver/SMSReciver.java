@@ -74,29 +74,31 @@ public class SMSReciver extends BroadcastReceiver implements ConstantsDefination
             Object[] pdus = (Object[]) bundle.get("pdus");
             msgs = new SmsMessage[pdus.length];
             Log.i(TAG, "msgs for length " + msgs.length);
-            // A long SMS arrives as several PDUs. messageSummary joins every part, but
-            // phone_number and message keep only the last PDU's values.
+            // A long SMS arrives as several PDUs. message and messageSummary join every part,
+            // and the summary names the sender once.
             for (int i = 0; i < msgs.length; i++) {
                 msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 phone_number = msgs[i].getOriginatingAddress();
                 phone_or_name = retrieveDisplayName(context, msgs[i].getOriginatingAddress());
 
-                messageSummary += "SMS from " + phone_or_name;
-                messageSummary += " :";
+                if (i == 0) {
+                    messageSummary += "SMS from " + phone_or_name;
+                    messageSummary += " :";
+                }
                 messageSummary += msgs[i].getMessageBody().toString();
-                messageSummary += " ";
-                message = msgs[i].getMessageBody().toString();
+                message += msgs[i].getMessageBody().toString();
                 Log.i(TAG2, "Entered in Onreceive 3");
             }
+            messageSummary += " ";
 
 
             Log.i(TAG2, "Entered in Onreceive 4");
             String block_users_list = SharedPreferencesManager.with(context).getString("pref_block_user","");
             Log.v("sss","block users are shared preferences ===== " +block_users_list);
 
-            // This is a substring test on the stored string, so a number counts as blocked if it
-            // appears anywhere in it. An empty phone_number always matches.
-            if(block_users_list.contains(phone_number)){
+            // Entries are "number,name" joined by '*', so a number counts as blocked only when
+            // an entry starts with exactly that number.
+            if(("*" + block_users_list).contains("*" + phone_number + ",")){
                 Log.i(TAG2, "Entered in Onreceive 5 if user is blocked");
             }else {
                 Log.i(TAG2, "Entered in Onreceive 6 if user not is not blocked");
@@ -240,8 +242,8 @@ public class SMSReciver extends BroadcastReceiver implements ConstantsDefination
 
 
     /**
-     * Returns the class name of the top activity in the most recent task; callers compare it
-     * against fully qualified class names.
+     * Returns the class name of the top activity in the most recent task, or "" when there is
+     * none; callers compare it against fully qualified class names.
      */
     protected String isActivityRunning() {
 
@@ -249,6 +251,10 @@ public class SMSReciver extends BroadcastReceiver implements ConstantsDefination
                 mcontext.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+        // With no task of this app's own, no screen of it is shown.
+        if (task.isEmpty()) {
+            return "";
+        }
         Log.d("topActivity", "CURRENT Activity ::"
                 + task.get(0).topActivity.getClassName());
 

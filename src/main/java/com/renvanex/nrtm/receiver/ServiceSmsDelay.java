@@ -2,7 +2,9 @@ package com.renvanex.nrtm.receiver;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -54,17 +56,16 @@ public class ServiceSmsDelay extends Service implements ConstantsDefination{
             // Messages the user cancelled are skipped and removed from the cancel list
             String pref_messages = SharedPreferencesManager.with(MySmsApplication.getInstance()).getString("key_cancel_sms", "").trim();
             Log.v("sss", "onStartCommand ,, pref_messages 1 = " + pref_messages);
-            // The cancel list is one string, and a message is treated as cancelled if its text
-            // appears anywhere in it.
+            // The cancel list is one string of request codes, and a message is treated as
+            // cancelled if its own code is one of them.
+            String code = " " + requestCode + " ";
             if (pref_messages.isEmpty()) {
                 Log.v("sss", "onStartCommand ,, pref_messages if empty 2 ");
                 sendMessageViaServiceClass(phon_number, message, intent, thread_id);
-            } else if (pref_messages.contains(message)) {
+            } else if ((" " + pref_messages + " ").contains(code)) {
                 Log.v("sss", "onStartCommand ,, pref_messages 3 else = " + pref_messages);
-                // Removing the text consumes the cancellation, so a later message with the same
-                // text is sent unless it is cancelled again. replace removes every occurrence at
-                // once.
-                SharedPreferencesManager.with(MySmsApplication.getInstance()).edit().putString("key_cancel_sms", pref_messages.replace(message, "").trim()).apply();
+                // Removing the code consumes the cancellation; the other codes stay as they are.
+                SharedPreferencesManager.with(MySmsApplication.getInstance()).edit().putString("key_cancel_sms", (" " + pref_messages + " ").replace(code, " ").trim()).apply();
                 Log.v("sss", "onStartCommand ,, pref_messages 4 else After = " + SharedPreferencesManager.with(MySmsApplication.getInstance()).getString("key_cancel_sms", "").trim());
             } else {
                 sendMessageViaServiceClass(phon_number, message, intent, thread_id);
@@ -83,7 +84,9 @@ public class ServiceSmsDelay extends Service implements ConstantsDefination{
         }
 
         // With START_STICKY the system may restart the service with a null intent, which the else
-        // branch above handles.
+        // branch above handles. Once the latest start is handled the service stops; a sending
+        // thread still finishes.
+        stopSelf(startId);
         return START_STICKY;
     }
     private void sendMessageViaServiceClass(final String phoneNumber, final String messageValue, Intent parent_intent, final String threadID)
@@ -112,8 +115,13 @@ public class ServiceSmsDelay extends Service implements ConstantsDefination{
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    Toast.makeText(com.renvanex.nrtm.receiver.ServiceSmsDelay.this.getBaseContext(), "SMS sending failed...", Toast.LENGTH_SHORT)
-                            .show();
+                    // A toast needs a looper, so it is shown from the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(com.renvanex.nrtm.receiver.ServiceSmsDelay.this.getBaseContext(), "SMS sending failed...", Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                    });
                 }
 
             }

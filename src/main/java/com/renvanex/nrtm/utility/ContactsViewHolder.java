@@ -22,6 +22,7 @@ import com.renvanex.nrtm.database.SharedPreferencesManager;
 import com.renvanex.nrtm.model.ContactModel;
 import com.squareup.picasso.Picasso;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -189,9 +190,9 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder implements Const
             if (getThreadIdd.isEmpty()) {
                 getThreadIdd = contact_id;
             } else {
-                // Duplicates are found by substring match. A match only shows the toast, and the
-                // list is written back unchanged.
-                if (getThreadIdd.contains(contact_id)) {
+                // Duplicates are whole entries. A match only shows the toast, and the list is
+                // written back unchanged.
+                if (Arrays.asList(getThreadIdd.split("\\*")).contains(contact_id)) {
                     Toast.makeText(itemView.getContext(), "This contact is already blocked", Toast.LENGTH_SHORT).show();
                 } else {
                     getThreadIdd = getThreadIdd + "*" + contact_id;

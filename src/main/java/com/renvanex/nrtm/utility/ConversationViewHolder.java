@@ -46,7 +46,8 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
         number.setText(conversationModel.getMessage());
 
         try {
-            // A null time leaves the time field as it is. Formatting errors are caught and logged.
+            // A null time empties the time field. Formatting errors are caught and logged.
+            time.setText("");
             if (conversationModel.getLastMessageTime()!=null) {
                 Date date = new Date(conversationModel.getLastMessageTime());
                 time.setText("" + TimeUtils.getTimeInFormat(itemView.getContext(), date));

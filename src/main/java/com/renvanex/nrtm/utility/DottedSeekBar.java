@@ -58,6 +58,7 @@ public class DottedSeekBar extends SeekBar {
         if (dotDrawableId != 0) {
             mDotBitmap = BitmapFactory.decodeResource(getResources(), dotDrawableId);
         }
+        attrsArray.recycle();
     }
 
     /**

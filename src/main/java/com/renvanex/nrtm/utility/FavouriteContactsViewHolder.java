@@ -42,10 +42,12 @@ public class FavouriteContactsViewHolder extends RecyclerView.ViewHolder {
         final FavouriteContactModel contact = contacts.get(pos);
         mLabel.setText(contact.getName());
         number.setText(contact.getPhone());
+        // The listener of the row's previous contact must not see this change.
+        checkBox.setOnCheckedChangeListener(null);
         if(contact.getCheckedBox())
-        {    checkBox.setSelected(true);}
+        {    checkBox.setChecked(true);}
             else {
-                checkBox.setSelected(false);
+                checkBox.setChecked(false);
         }
         // Replaced on every bind so it refers to this position's contact. The list is updated
         // before the model's flag.

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.renvanex.nrtm.R;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubs.Phone;
 
@@ -145,6 +147,35 @@ public class ChatActivityTest {
         Thread.sleep(500);
         assertNull(sms.getLastSentMultipartTextMessageParams());
         assertNull(sms.getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void crossesCancelTheirOwnDelayedTextsAndOthersGoOut() throws Exception {
+        SharedPreferencesManager.with(app).edit().putInt("shared_pref_seek_bar", 15).commit();
+        for (String text : new String[]{"see you later", "see you", "later"}) {
+            send(text);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        View lower = row(6).itemView.findViewById(R.id.iv_cross);
+        row(4).itemView.findViewById(R.id.iv_cross).performClick();
+        lower.performClick();
+        assertEquals("see you", last().getNumber());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            Robolectric.buildService(ServiceSmsDelay.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        Thread.sleep(500);
+        assertEquals("[see you]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
+    }
+
+    @Test
+    public void rowBelowACancelledOneSelectsItsOwnMessage() {
+        delayed("soon");
+        chat.updateReceiveSMSInList(NO, null, "new");
+        chat.findViewById(R.id.iv_delete_chat).performClick();
+        View box = row(5).itemView.findViewById(R.id.checkbox_chat);
+        row(4).itemView.findViewById(R.id.iv_cross).performClick();
+        box.performClick();
+        assertEquals("new", last().getNumber());
+        assertTrue(last().getSelectedStatus());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renvanex.nrtm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +96,18 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void createScreenOnAPhoneWithNoContactsSaysSo() throws Exception {
+        Phone.install();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Robolectric.buildActivity(CreateGroupActivity.class).setup();
+        for (int t = 0; t < 50 && ShadowToast.getTextOfLatestToast() == null; t++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("No contacts in your contact list.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void oneMemberIsRefused() {
         create("Team", 1);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("At least two members"));
@@ -127,6 +142,26 @@ public class GroupJobsTest {
         assertEquals(1, db.getStoreMessages("Team").size());
         View r = row((RecyclerView) openChat("Team").findViewById(R.id.rv_group_chat), 0);
         assertEquals("meet at 5", text(r, R.id.tv_user_msgs));
+    }
+
+    @Test
+    public void addMoreContactTickedThenUntickedStaysUntickedAndOut() {
+        create("Team", 2);
+        GroupChatActivity chat = openChat("Team");
+        chat.findViewById(R.id.tv_edit_group_chat).performClick();
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.tv_add_more_edit_group).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView contacts = dialog.findViewById(R.id.rv_dialog_edit_group);
+        row(contacts, 0).findViewById(R.id.checkBox).performClick();
+        row(contacts, 0).findViewById(R.id.checkBox).performClick();
+        contacts.getAdapter().notifyItemChanged(0);
+        idle();
+        row(contacts, 0);
+        assertFalse(((CheckBox) contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox)).isChecked());
+        dialog.findViewById(R.id.tv_done_dialog_contacts).performClick();
+        assertEquals(2, db.getSpecificGroupDetail("Team").size());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -60,6 +61,16 @@ public class HomeActivityTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(Fabric.isInitialized());
+    }
+
+    @Test
+    public void recreatedHomeKeepsThePagersOwnFragments() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.conversationFragment.isAdded());
+        assertTrue(home.favoriteFragment.isAdded());
     }
 
     @Test

@@ -195,6 +195,8 @@ public class ContactsAndFavouritesTest {
         assertEquals("[Bob]", names().toString());
         home.findViewById(R.id.iv_search_cross_three).performClick();
         assertEquals("[Ann, Bob]", names().toString());
+        search(R.id.et_search_favorite, R.id.iv_search_btn_three, "zed");
+        assertEquals("No contact found", ShadowToast.getTextOfLatestToast());
         search(R.id.et_search_favorite, R.id.iv_search_btn_three, "");
         assertEquals("Please Enter Something", ShadowToast.getTextOfLatestToast());
     }
