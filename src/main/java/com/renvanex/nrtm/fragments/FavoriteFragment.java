@@ -92,11 +92,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,C
 			{
 				favoriteList.clear();
 			}
-			// A load still running reads the cursor; the next load closes it then.
-			if (cursor_favorite != null && (favouriteAsync == null || favouriteAsync.getStatus() == AsyncTask.Status.FINISHED))
-			{
-				cursor_favorite.close();
-			}
+			closeIdleCursor();
 			if (et_search_favorite != null) 
 			{
 				et_search_favorite.setText("");
@@ -127,6 +123,14 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,C
 	{
 		super.onDestroy();
 		// The tab may never be hidden before it goes; its cursor is released here then.
+		closeIdleCursor();
+	}
+
+	/**
+	 * A load still running reads the cursor, so it is left open then; the next load closes it.
+	 */
+	private void closeIdleCursor() 
+	{
 		if (cursor_favorite != null && (favouriteAsync == null || favouriteAsync.getStatus() == AsyncTask.Status.FINISHED))
 		{
 			cursor_favorite.close();
