@@ -280,7 +280,7 @@ public class HomeActivity extends AppCompatActivity implements ConstantsDefinati
      * no message.
      */
     private String popupMessage(int requestCode) {
-        return requestCode == 1 ? "Allow permission to Read SMS!" : requestCode == 2 ? "Allow permission to Read Contacts!" : null;
+        return requestCode == REQUEST_CODE_READ_SMS ? "Allow permission to Read SMS!" : requestCode == REQUEST_CODE_READ_CONTACTS ? "Allow permission to Read Contacts!" : null;
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
@@ -296,13 +296,13 @@ public class HomeActivity extends AppCompatActivity implements ConstantsDefinati
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        if (requestCode == 2) {
+        if (requestCode == REQUEST_CODE_READ_CONTACTS) {
             // Code 2 needs a single granted result and a fresh check. A visible fragment reloads
             // at once. Otherwise the fragment must load again when it is next shown.
             if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
                 if (contactFragment.isVisible()) contactFragment.callAsyncClass();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == REQUEST_CODE_READ_SMS) {
             if ((ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED)) {
                 if (conversationFragment.isVisible()) conversationFragment.initAdapterWithList();
             }

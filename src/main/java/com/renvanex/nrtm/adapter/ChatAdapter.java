@@ -66,23 +66,23 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         View listItemView = null;
         // Any other type leaves the view null.
         switch (viewType) {
-            case 0:
+            case TYPE_SMS_INCOMING:
                 listItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sms_incoming, parent, false);
                 break;
-            case 1:
+            case TYPE_SMS_OUTGOING:
                 listItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sms_outgoing, parent, false);
                 break;
-            case 2:
+            case TYPE_MMS_INCOMING:
                 listItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_mms_incoming, parent, false);
                 break;
-            case 3:
+            case TYPE_MMS_OUTGOING:
                 listItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_mms_outgoing, parent, false);
                 break;
-            case 4:
+            case TYPE_SMS_OUTGOING_DELAY:
                 listItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sms_outgoing_delay, parent, false);
                 break;
@@ -109,7 +109,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
      */
     public void updateTimer() {
         for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getType() == 4) {
+            if (messages.get(i).getType() == TYPE_SMS_OUTGOING_DELAY) {
                 notifyItemChanged(i);
             }
         }
@@ -163,7 +163,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
      */
     public void updateAllSelectStatus(Boolean status) {
         for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getType() != 4 && messages.get(i).getSelectedStatus() != status) {
+            if (messages.get(i).getType() != TYPE_SMS_OUTGOING_DELAY && messages.get(i).getSelectedStatus() != status) {
                 messages.get(i).setSelectedStatus(status);
                 if (isDeleteEnable)
                     notifyItemChanged(i);
@@ -195,7 +195,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     private int getSelectableCount() {
         int count = 0;
         for (ContactModel message : messages) {
-            if (message.getType() != 4)
+            if (message.getType() != TYPE_SMS_OUTGOING_DELAY)
                 count++;
         }
         return count;
@@ -223,21 +223,21 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             // Each layout has its own widgets. Fields a type does not use stay null, and type 4
             // has no checkbox, which is why bind never calls setCheckBox for it.
             switch (type) {
-                case 0:
-                case 1:
+                case TYPE_SMS_INCOMING:
+                case TYPE_SMS_OUTGOING:
                     this.time = (TextView) itemView.findViewById(R.id.time);
                     this.message = (TextView) itemView.findViewById(R.id.tv_user_msgs);
                     checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_chat);
                     break;
 
-                case 2:
-                case 3:
+                case TYPE_MMS_INCOMING:
+                case TYPE_MMS_OUTGOING:
                     this.time = (TextView) itemView.findViewById(R.id.time);
                     this.image = (ImageView) itemView.findViewById(R.id.iv_user_msgs_image);
                     progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
                     checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_chat);
                     break;
-                case 4:
+                case TYPE_SMS_OUTGOING_DELAY:
                     this.time = (TextView) itemView.findViewById(R.id.time);
                     this.message = (TextView) itemView.findViewById(R.id.tv_user_msgs);
                     this.cross = (ImageView) itemView.findViewById(R.id.iv_cross);
@@ -249,14 +249,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         public void bind(final int position) {
             final ContactModel contact = messages.get(position);
             switch (contact.getType()) {
-                case 1:
-                case 0:
+                case TYPE_SMS_OUTGOING:
+                case TYPE_SMS_INCOMING:
                     this.time.setText("" + TimeUtils.getTimeInFormat(itemView.getContext(), contact.getDate()));
                     this.message.setText(contact.getNumber());
                     setCheckBox(checkBox, position);
                     break;
-                case 3:
-                case 2:
+                case TYPE_MMS_OUTGOING:
+                case TYPE_MMS_INCOMING:
                     if (contact.getImageUri() != null) {
                         Picasso.with(itemView.getContext())
                                 .load(contact.getImageUri())
@@ -298,7 +298,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                     setCheckBox(checkBox, position);
                     break;
 
-                case 4:
+                case TYPE_SMS_OUTGOING_DELAY:
                     if (!listCounterMsgPos.contains(position))
                         listCounterMsgPos.add(position);
                     this.time.setText("" + TimeUtils.getTimeInFormat(itemView.getContext(), contact.getDate()));
@@ -331,7 +331,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                     int counterTime = (int) (time_difference / 1000);
                     if (counterTime > contact.getDelaySec()) {
                         // Delay has elapsed: show it as a normal outgoing SMS
-                        messages.get(position).setType(1);
+                        messages.get(position).setType(TYPE_SMS_OUTGOING);
                         // RecyclerView rejects notify calls made while it is binding or laying
                         // out. Posting runs the rebind afterwards, and it then uses the type-1
                         // layout.

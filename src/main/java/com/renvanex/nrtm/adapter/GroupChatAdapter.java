@@ -35,19 +35,19 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupViewHolder> impl
     @Override
     public int getItemViewType(int position) {
         // Any type other than 1 becomes view type 0; for example, type 2 gives 0.
-        return messages.get(position).getType() == 1 ? 1 : 0;
+        return messages.get(position).getType() == TYPE_MMS ? TYPE_MMS : TYPE_SMS;
     }
 
     @Override
     public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GroupViewHolder holder;
 
-        if (viewType == 1) {
+        if (viewType == TYPE_MMS) {
             View listItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mms_outgoing, parent, false);
-            holder = new GroupViewHolder(listItemView, 1);
+            holder = new GroupViewHolder(listItemView, TYPE_MMS);
         } else {
             View listItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sms_outgoing, parent, false);
-            holder = new GroupViewHolder(listItemView, 0);
+            holder = new GroupViewHolder(listItemView, TYPE_SMS);
         }
         return holder;
     }

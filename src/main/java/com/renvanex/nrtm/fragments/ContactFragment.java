@@ -606,7 +606,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
         // Runtime permissions apply from API 23 onward. Contacts are read now only if
         // READ_CONTACTS is already granted after the activity's check.
         if (Build.VERSION.SDK_INT > 22) {
-            if (((HomeActivity) getActivity()).checkPermission(android.Manifest.permission.READ_CONTACTS, 2)) {
+            if (((HomeActivity) getActivity()).checkPermission(android.Manifest.permission.READ_CONTACTS, REQUEST_CODE_READ_CONTACTS)) {
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     callAsyncClass();
                 }

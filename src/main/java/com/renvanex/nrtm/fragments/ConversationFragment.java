@@ -222,7 +222,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Asks HomeActivity to check or request READ_SMS with request code 1, and only loads
             // when it returns true.
-            if(((HomeActivity) getActivity()).checkPermission(Manifest.permission.READ_SMS, 1)) {
+            if(((HomeActivity) getActivity()).checkPermission(Manifest.permission.READ_SMS, REQUEST_CODE_READ_SMS)) {
                 callAsyncClass();
             }
         } else {

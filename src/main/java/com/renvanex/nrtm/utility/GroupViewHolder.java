@@ -28,7 +28,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder implements Constant
     public GroupViewHolder(final View itemView, int type) {
         super(itemView);
         // Type 1 is an image message
-        if (type == 1) {
+        if (type == TYPE_MMS) {
             image = (ImageView) itemView.findViewById(R.id.iv_user_msgs_image);
             checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_chat);
             checkBox.setVisibility(View.INVISIBLE);
@@ -53,7 +53,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder implements Constant
         mBoundContact = contact;
         // The image is not memory-cached, so each bind reloads it. It is scaled into a size by
         // size box.
-        if (contact.getType() == 1)
+        if (contact.getType() == TYPE_MMS)
             Picasso.with(itemView.getContext()).load(contact.getImage()).transform(new BitmapTransform(MAX_WIDTH, MAX_HEIGHT)).skipMemoryCache().resize(size, size).centerInside().into(image);
         else
             message.setText(contact.getName());
