@@ -204,7 +204,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
                 Toast.makeText(getApplicationContext(), "You got no contacts list", Toast.LENGTH_SHORT).show();
             } else {
                 et_create_group_name.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-                getContactNameByNumber(etText.toLowerCase());
+                getContactsByName(etText.toLowerCase());
                 hideKeyboard();
             }
         }
@@ -237,7 +237,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
      * Matches the text anywhere in DISPLAY_NAME and leaves out numbers on the block list. On a
      * match the list shows only the results, and the cross button takes the place of search.
      */
-    public void getContactNameByNumber(String et_name_string) {
+    public void getContactsByName(String et_name_string) {
         ArrayList<GroupContactModel> searchContactList = new ArrayList<>();
 
         Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(et_name_string));
@@ -347,9 +347,9 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
     /**
      * The argument is the result code passed to setResult, either RESULT_OK or RESULT_CANCELED.
      */
-    private void goBack(int result_cancelled) {
+    private void goBack(int resultCode) {
         Intent returnIntent = new Intent();
-        setResult(result_cancelled, returnIntent);
+        setResult(resultCode, returnIntent);
         finish();
     }
 

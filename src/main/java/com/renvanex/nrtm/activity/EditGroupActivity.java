@@ -72,7 +72,7 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_group);
-        findsIds();
+        findIds();
         init();
         setClickListener();
         setEditTextListener();
@@ -101,7 +101,7 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
         viewGlobalLayoutListener = new ViewGlobalLayoutListener(viewGroup);
     }
 
-    private void findsIds()
+    private void findIds()
     {
         lv_edit_group = (ListView)findViewById(R.id.lv_edit_group);
         tv_add_more = (TextView)findViewById(R.id.tv_add_more_edit_group);
@@ -215,25 +215,25 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
 
     private void showDialogForContacts()
     {
-        final Dialog dialog_social = new Dialog(this);
-        dialog_social.setContentView(R.layout.dialog_contact_list);
-        final int divierId = dialog_social.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-        final View divider = dialog_social.findViewById(divierId);
-        RecyclerView rv_dialog_edit_group = (RecyclerView)dialog_social.findViewById(R.id.rv_dialog_edit_group);
-        TextView tv_done_dialog_contacts = (TextView)dialog_social.findViewById(R.id.tv_done_dialog_contacts);
-        TextView tv_cancel_dialog_contacts = (TextView)dialog_social.findViewById(R.id.tv_cancel_dialog_contacts);
-        TextView tv_group_name_dialog = (TextView)dialog_social.findViewById(R.id.tv_group_name_dialog);
+        final Dialog dialog_contacts = new Dialog(this);
+        dialog_contacts.setContentView(R.layout.dialog_contact_list);
+        final int dividerId = dialog_contacts.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+        final View divider = dialog_contacts.findViewById(dividerId);
+        RecyclerView rv_dialog_edit_group = (RecyclerView)dialog_contacts.findViewById(R.id.rv_dialog_edit_group);
+        TextView tv_done_dialog_contacts = (TextView)dialog_contacts.findViewById(R.id.tv_done_dialog_contacts);
+        TextView tv_cancel_dialog_contacts = (TextView)dialog_contacts.findViewById(R.id.tv_cancel_dialog_contacts);
+        TextView tv_group_name_dialog = (TextView)dialog_contacts.findViewById(R.id.tv_group_name_dialog);
 
         if (divider != null) {
             divider.setBackgroundColor(ContextCompat.getColor(MySmsApplication.getInstance(),R.color.transparent));
         }
 
-        dialog_social.setCancelable(false);
-        dialog_social.show();
-        dialog_social.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        WindowManager.LayoutParams lp = dialog_social.getWindow().getAttributes();
+        dialog_contacts.setCancelable(false);
+        dialog_contacts.show();
+        dialog_contacts.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        WindowManager.LayoutParams lp = dialog_contacts.getWindow().getAttributes();
         lp.dimAmount=0.7f;
-        dialog_social.getWindow().setAttributes(lp);
+        dialog_contacts.getWindow().setAttributes(lp);
 
         tv_group_name_dialog.setText(""+groupName);
 
@@ -242,7 +242,7 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
             @Override
             public void onClick(View v)
             {
-                dialog_social.dismiss();
+                dialog_contacts.dismiss();
             }
         });
 
@@ -251,7 +251,7 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
             @Override
             public void onClick(View v)
             {
-                DatabaseHelper.getInstance(MySmsApplication.getInstance()).insert_group_contact2(insertList);
+                DatabaseHelper.getInstance(MySmsApplication.getInstance()).insert_edit_group_contact(insertList);
                 int count = insertList.size();
                 // With nothing selected, the group size and the list stay as they are.
                 if (count > 0)
@@ -265,7 +265,7 @@ public class EditGroupActivity extends Activity implements ConstantsDefination, 
                     DatabaseHelper.getInstance(MySmsApplication.getInstance()).update_group_name(group_model);
                     updateList();
                 }
-                dialog_social.dismiss();
+                dialog_contacts.dismiss();
             }
         });
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);

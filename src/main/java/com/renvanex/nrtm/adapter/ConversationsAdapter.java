@@ -154,8 +154,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
          * least 9 entries.
          */
         public int generateRandomNumber() {
-            Random newRan = new Random();
-            return newRan.nextInt(8) + 1;
+            Random random = new Random();
+            return random.nextInt(8) + 1;
         }
     }
 

@@ -112,8 +112,8 @@ public class FavoriteContactsAdapter extends
      * Returns 1 to 8 inclusive, so array_dummy_images needs at least 9 entries.
      */
     public int generateRandomNumber() {
-        Random newRan = new Random();
-        return newRan.nextInt(8) + 1;
+        Random random = new Random();
+        return random.nextInt(8) + 1;
     }
 
     public void updateRecyclerView(ArrayList<FavouriteContactModel> contacts) {
@@ -128,9 +128,9 @@ public class FavoriteContactsAdapter extends
     private Boolean checkType() {
         ContentResolver contentResolver = context.getContentResolver();
         String[] projection = new String[]{"*"};
-        Uri urii = Uri.parse("content://mms-sms/conversations/");
+        Uri uri = Uri.parse("content://mms-sms/conversations/");
         try {
-            Cursor cursor = contentResolver.query(urii, projection, null, null, null);
+            Cursor cursor = contentResolver.query(uri, projection, null, null, null);
             if (cursor != null) {
                 cursor.close();
             }

@@ -20,11 +20,11 @@ public class GroupAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater layoutInflater;
-    ArrayList<GroupModel> group_name;
+    ArrayList<GroupModel> groupList;
 
 
     public GroupAdapter(Context context, ArrayList<GroupModel> group) {
-        group_name = group;
+        groupList = group;
         this.context = context;
         layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -32,7 +32,7 @@ public class GroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return group_name.size();
+        return groupList.size();
     }
 
     @Override
@@ -59,14 +59,14 @@ public class GroupAdapter extends BaseAdapter {
         holder.group_member = (TextView) rowView.findViewById(R.id.group_member);
         holder.group_image = (ImageView) rowView.findViewById(R.id.group_image);
 
-        holder.group_name.setText(group_name.get(position).getGroup_name());
+        holder.group_name.setText(groupList.get(position).getGroup_name());
         // For example, a size of 3 shows "3  Members".
-        holder.group_member.setText(group_name.get(position).getSize() + "  Members");
+        holder.group_member.setText(groupList.get(position).getSize() + "  Members");
         return rowView;
     }
 
     public void updateList(ArrayList<GroupModel> list) {
-        this.group_name = list;
+        this.groupList = list;
         notifyDataSetChanged();
     }
 

@@ -196,20 +196,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean CheckIsDataAlreadyInDBorNot(String fieldValue) {
-        boolean Values = false;
-        String Query = "Select * from " + TABLE_CONTACTS + " where " + KEY_PH_NO + " = ?";
-        SQLiteDatabase SQ = this.getReadableDatabase();
+        boolean exists = false;
+        String selectQuery = "Select * from " + TABLE_CONTACTS + " where " + KEY_PH_NO + " = ?";
+        SQLiteDatabase db = this.getReadableDatabase();
         // String.valueOf(null) yields the text "null", so a null argument matches rows holding
         // that text, never SQL NULL. The same holds for every String.valueOf argument below.
-        Cursor cursor = SQ.rawQuery(Query, new String[]{String.valueOf(fieldValue)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(fieldValue)});
         if (cursor.getCount() > 0) {
-            Values = true;
+            exists = true;
             cursor.close();
         } else {
-            Values = false;
+            exists = false;
             cursor.close();
         }
-        return Values;
+        return exists;
     }
 
     //Delete One Item in Favorites
@@ -238,7 +238,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public void insert_group_contact2(ArrayList<EditGroupContactModel> group_contacts) {
+    public void insert_edit_group_contact(ArrayList<EditGroupContactModel> group_contacts) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         for (int i = 0; i < group_contacts.size(); i++) {

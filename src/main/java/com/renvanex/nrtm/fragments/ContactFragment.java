@@ -581,22 +581,22 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
     }
 
     // blocked entries are stored as "number,name" joined by '*'
-    private void storeValueInSharedPreferences(String contact_id) {
-        String getContactId = SharedPreferencesManager.with(MySmsApplication.getInstance()).getString("pref_block_user", "");
+    private void storeValueInSharedPreferences(String number_name) {
+        String block_users_list = SharedPreferencesManager.with(MySmsApplication.getInstance()).getString("pref_block_user", "");
 
-        Log.i("sss", "GetThreadIdd ::::: " + getContactId + "   threadId = " + contact_id);
-        if (contact_id != null) {
-            if (getContactId.isEmpty()) {
-                getContactId = contact_id;
+        Log.i("sss", "block_users_list ::::: " + block_users_list + "   number_name = " + number_name);
+        if (number_name != null) {
+            if (block_users_list.isEmpty()) {
+                block_users_list = number_name;
             } else {
-                if (Arrays.asList(getContactId.split("\\*")).contains(contact_id)) {
+                if (Arrays.asList(block_users_list.split("\\*")).contains(number_name)) {
                     Toast.makeText(getActivity(), "This contact is already blocked", Toast.LENGTH_SHORT).show();
                 } else {
-                    getContactId = getContactId + "*" + contact_id;
+                    block_users_list = block_users_list + "*" + number_name;
                 }
 
             }
-            SharedPreferencesManager.with(MySmsApplication.getInstance()).edit().putString("pref_block_user", getContactId).apply();
+            SharedPreferencesManager.with(MySmsApplication.getInstance()).edit().putString("pref_block_user", block_users_list).apply();
 
         }
         Log.v("sss", "Stored in shared preferences ===== " + SharedPreferencesManager.with(getActivity()).getString("pref_block_user", ""));
@@ -704,12 +704,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
                 for (int i = 0; i < cursor.getCount(); i++) {
 
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    String number2 = number.replace(" ", "");
+                    String numberWithoutSpaces = number.replace(" ", "");
                     // Numbers are compared with spaces removed, so "555 1234" and "5551234" yield
                     // one contact. The set spans all pages and is reset only when loading starts
                     // again from offset 0.
-                    if (!numbers.contains(number2)) {
-                        numbers.add(number2);
+                    if (!numbers.contains(numberWithoutSpaces)) {
+                        numbers.add(numberWithoutSpaces);
 
                         ContactModel model = new ContactModel();
                         model.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
@@ -769,12 +769,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
             LinkedList<String> blockList = new LinkedList<>(Arrays.asList(block_users_list.split("\\*")));
 
             for (int i = 0; i < blockList.size(); i++) {
-                String[] seperator = blockList.get(i).split("\\s*,\\s*");
+                String[] split = blockList.get(i).split("\\s*,\\s*");
 
                 if (i == 0) {
-                    blocked_numbers = "'" + seperator[0] + "'";
+                    blocked_numbers = "'" + split[0] + "'";
                 } else {
-                    blocked_numbers = blocked_numbers + "," + "'" + seperator[0] + "'";
+                    blocked_numbers = blocked_numbers + "," + "'" + split[0] + "'";
                 }
             }
             Log.v("sss", "blocked numbers areeeeeeee =================== = " + blocked_numbers);
@@ -853,12 +853,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener, C
             } else {
                 // The term is matched as a name substring via LIKE '%term%' and passed as a bound
                 // argument.
-                getContactNameByNumber(etText.toLowerCase());
+                getContactsByName(etText.toLowerCase());
             }
         }
     }
 
-    public void getContactNameByNumber(String et_name) {
+    public void getContactsByName(String et_name) {
 
         searchContactList.clear();
         Cursor cursor_search;

@@ -384,19 +384,19 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
 
                             if (!isExists) {
                                 cursor.getString(cursor.getColumnIndexOrThrow("has_attachment"));
-                                String convoID = cursor.getString(cursor.getColumnIndex("recipient_ids"));
+                                String recipientIds = cursor.getString(cursor.getColumnIndex("recipient_ids"));
                                 String body = cursor.getString(cursor.getColumnIndexOrThrow("snippet"));
 
                                 // recipient_ids is space separated. More than one id means a group
                                 // thread, which is left out of the list.
-                                String[] convoid = convoID.split(" ");
+                                String[] recipients = recipientIds.split(" ");
                                 // group conversations are skipped
-                                if (convoid.length <= 1) {
+                                if (recipients.length <= 1) {
 
                                     String lastMsgDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                                     // canonical-addresses maps the recipient id to its address. A
                                     // thread whose address comes back empty is skipped.
-                                    Cursor c = getActivity().getContentResolver().query(Uri.parse("content://mms-sms/canonical-addresses"), null, "_id = " + convoID, null, null);
+                                    Cursor c = getActivity().getContentResolver().query(Uri.parse("content://mms-sms/canonical-addresses"), null, "_id = " + recipientIds, null, null);
                                     String address = "";
                                     if (c.getCount() > 0) {
                                         c.moveToFirst();
@@ -518,8 +518,8 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
             String image = "";
 
 
-            Uri Nameuri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
-            cs = getActivity().getContentResolver().query(Nameuri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
+            Uri uri_name = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
+            cs = getActivity().getContentResolver().query(uri_name, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                             ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, ContactsContract.PhoneLookup.NUMBER + "=?",
                     new String[]{String.valueOf(address)}, null);
 
@@ -574,8 +574,8 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
     }
 
     private ConversationModel noAttachment(String lastMsgDate, String body, String address, String thread_id){
-        Uri Nameuri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
-        Cursor cs = getActivity().getContentResolver().query(Nameuri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
+        Uri uri_name = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
+        Cursor cs = getActivity().getContentResolver().query(uri_name, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                         ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, ContactsContract.PhoneLookup.NUMBER + "=?",
                 new String[]{String.valueOf(address)}, null);
         String contactName = "";
@@ -600,14 +600,14 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
 
     private ConversationModel hasAttachment(String lastMsgDate, String body, String address, String thread_id){
         ConversationModel conversation;
-        Uri Nameuri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
-        Log.i("xx", "QQQ Nameuri - "+Nameuri.toString());
+        Uri uri_name = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
+        Log.i("xx", "QQQ uri_name - "+uri_name.toString());
         if(address == null){
             Log.i("xx", "QQQ address - null");
         }else {
             Log.i("xx", "QQQ address - " + address.toString());
         }
-        Cursor cs = getActivity().getContentResolver().query(Nameuri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
+        Cursor cs = getActivity().getContentResolver().query(uri_name, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                         ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, ContactsContract.PhoneLookup.NUMBER + "=?",
                 new String[]{String.valueOf(address)}, null);
         String contactName = "";
@@ -662,10 +662,10 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
     // falls back to the simple conversations query if the full one is not supported
     private void getDeviceType() {
         String[] projection = new String[]{"*"};
-        Uri urii = Uri.parse("content://mms-sms/conversations/");
+        Uri uri = Uri.parse("content://mms-sms/conversations/");
         try {
             ((HomeActivity) getActivity()).isSimpleConversation = false;
-            Cursor probe = getActivity().getContentResolver().query(urii, projection, null, null, null);
+            Cursor probe = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (probe != null) {
                 probe.close();
             }
@@ -738,17 +738,17 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
                 if(cursor.getCount() > 0){
                     cursor.moveToFirst();
 
-                    String convoID= cursor.getString(cursor.getColumnIndex("recipient_ids"));
+                    String recipientIds= cursor.getString(cursor.getColumnIndex("recipient_ids"));
                     String body = cursor.getString(cursor.getColumnIndexOrThrow("snippet"));
                     String threadId= cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
-                    String[] convoid = convoID.split(" ");
-                    if(convoid.length <= 1){
+                    String[] recipients = recipientIds.split(" ");
+                    if(recipients.length <= 1){
 
                         String lastMsgDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                         Cursor c = getActivity().getContentResolver().
                                 query(Uri.parse("content://mms-sms/canonical-addresses"),
-                                        null, "_id = " + convoID, null, null);
+                                        null, "_id = " + recipientIds, null, null);
                         String address = "";
                         if(c.getCount() > 0){
                             c.moveToFirst();
@@ -864,17 +864,17 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
                 if(cursor.getCount() > 0){
                     cursor.moveToFirst();
 
-                    String convoID= cursor.getString(cursor.getColumnIndex("recipient_ids"));
+                    String recipientIds= cursor.getString(cursor.getColumnIndex("recipient_ids"));
                     String body = cursor.getString(cursor.getColumnIndexOrThrow("snippet"));
                     String threadId= cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
-                    String[] convoid = convoID.split(" ");
-                    if(convoid.length <= 1){
+                    String[] recipients = recipientIds.split(" ");
+                    if(recipients.length <= 1){
 
                         String lastMsgDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                         Cursor c = getActivity().getContentResolver().
                                 query(Uri.parse("content://mms-sms/canonical-addresses"),
-                                        null, "_id = " + convoID, null, null);
+                                        null, "_id = " + recipientIds, null, null);
                         String address = "";
                         if(c.getCount() > 0){
                             c.moveToFirst();

@@ -365,15 +365,15 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,C
 			// The lowercased query goes both to the database search and to the contains check
 			// below.
 			inputText = etText.toLowerCase();
-			getContactNameByNumber(inputText);
+			getContactsByName(inputText);
 		}
 	}
 
 
 
-	public void getContactNameByNumber(String et_name)
+	public void getContactsByName(String et_name)
 	{ 	
-		String phoneNum = "";
+		String name = "";
 		ArrayList<FavouriteContactModel> favouriteSearchList=new ArrayList<>();
 		Cursor cursor_fav_search = DatabaseHelper.getInstance(MySmsApplication.getInstance()).getFavouriteContactsSearch(et_name);
 
@@ -386,8 +386,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,C
 					do{
 
 						cursor_favorite.moveToNext();
-						phoneNum=cursor_fav_search.getString(1);
-						if (phoneNum.toLowerCase().contains(et_name))
+						name=cursor_fav_search.getString(1);
+						if (name.toLowerCase().contains(et_name))
 						{
 							Log.v("fvrt", "Entered in IF");
 							FavouriteContactModel model = new FavouriteContactModel((cursor_fav_search.getString(1)),

@@ -295,10 +295,10 @@ public class GroupFragment extends Fragment implements View.OnClickListener,Cons
 			// key_group_update is true.
 			if(resultCode == getActivity().RESULT_OK)
 			{
-				Boolean group_size = data.getBooleanExtra("key_group_update",false);
+				Boolean isGroupUpdated = data.getBooleanExtra("key_group_update",false);
 
-				Log.w("sss", "onBackPressed 8 ,, group_size = " + group_size);
-				if (group_size == true)
+				Log.w("sss", "onBackPressed 8 ,, isGroupUpdated = " + isGroupUpdated);
+				if (isGroupUpdated == true)
 				{
 					if (groupNameList == null)
 					{

@@ -118,9 +118,9 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder implements Const
         Boolean isItMMS = false;
         ContentResolver contentResolver = itemView.getContext().getContentResolver();
         String[] projection = {"*"};
-        Uri urii = Uri.parse("content://mms-sms/conversations/");
+        Uri uri = Uri.parse("content://mms-sms/conversations/");
         try {
-            Cursor cursor = contentResolver.query((Uri) urii, (String[]) projection, null, null, null);
+            Cursor cursor = contentResolver.query((Uri) uri, (String[]) projection, null, null, null);
             isItMMS = false;
             Log.e("sss", "In try block");
         }
@@ -182,23 +182,23 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder implements Const
      * The block list is one string with entries joined by "*", for example
      * "5551234,Ann*5559876,Bob".
      */
-    private void storeValueInSharedPreferences(String contact_id) {
-        String getThreadIdd = SharedPreferencesManager.with(itemView.getContext()).getString("pref_block_user", "");
+    private void storeValueInSharedPreferences(String number_name) {
+        String block_users_list = SharedPreferencesManager.with(itemView.getContext()).getString("pref_block_user", "");
 
-        Log.i("sss", "GetThreadIdd ::::: " + getThreadIdd + "   threadId = " + contact_id);
-        if (contact_id != null) {
-            if (getThreadIdd.isEmpty()) {
-                getThreadIdd = contact_id;
+        Log.i("sss", "block_users_list ::::: " + block_users_list + "   number_name = " + number_name);
+        if (number_name != null) {
+            if (block_users_list.isEmpty()) {
+                block_users_list = number_name;
             } else {
                 // Duplicates are whole entries. A match only shows the toast, and the list is
                 // written back unchanged.
-                if (Arrays.asList(getThreadIdd.split("\\*")).contains(contact_id)) {
+                if (Arrays.asList(block_users_list.split("\\*")).contains(number_name)) {
                     Toast.makeText(itemView.getContext(), "This contact is already blocked", Toast.LENGTH_SHORT).show();
                 } else {
-                    getThreadIdd = getThreadIdd + "*" + contact_id;
+                    block_users_list = block_users_list + "*" + number_name;
                 }
             }
-            SharedPreferencesManager.with(itemView.getContext()).edit().putString("pref_block_user", getThreadIdd).apply();
+            SharedPreferencesManager.with(itemView.getContext()).edit().putString("pref_block_user", block_users_list).apply();
         }
         Log.v("sss", "Stored in shared preferences ===== " + SharedPreferencesManager.with(itemView.getContext()).getString("pref_block_user", ""));
     }
