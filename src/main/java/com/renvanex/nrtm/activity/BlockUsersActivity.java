@@ -34,7 +34,6 @@ public class BlockUsersActivity extends Activity implements ConstantsDefination,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MySmsApplication.getInstance();
         MySmsApplication.crashLytics(this);
         setContentView(R.layout.activity_unblock_list);
         findIDs();

@@ -63,7 +63,6 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MySmsApplication.getInstance();
         MySmsApplication.crashLytics(this);
         setContentView(R.layout.fragment_group_fragment);
         findIds();

@@ -69,7 +69,7 @@ public class HomeActivity extends AppCompatActivity implements ConstantsDefinati
         super.onCreate(savedInstanceState);
         // Crash reporting is hooked up before any view setup, so failures during layout inflation
         // are also covered.
-        MySmsApplication.getInstance().crashLytics(this);
+        MySmsApplication.crashLytics(this);
 
         setContentView(R.layout.my_first);
         findIDs();

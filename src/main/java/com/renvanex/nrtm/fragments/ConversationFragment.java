@@ -233,7 +233,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
     // method to get Address of the Multimedia Message
     private static String getAddress(String id, Context mContext) {
         String name = null;
-        String selectionAdd = new String("msg_id=" + id);
+        String selectionAdd = "msg_id=" + id;
         String uriStr = MessageFormat.format("content://mms/{0}/addr", id);
         Uri uriAddress = Uri.parse(uriStr);
         Cursor cAdd = mContext.getContentResolver().query(uriAddress, null, selectionAdd, null, null);
@@ -324,7 +324,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
                 Log.i("sss", "setListeners onScrolled 0 cursor.getCount() = "+cursor.getCount()+"      offset = "+offset+"      limit   "+LIMIT);
                 // A short page means the provider has no more threads, so the scroll listener
                 // stops requesting. When the total is an exact multiple of LIMIT, one extra query
-                // returns 0 rows and ends paging at line 281.
+                // returns 0 rows and ends paging.
                 if(cursor.getCount() < LIMIT){
                     isConversationFullyLoaded = true;
                 }
@@ -605,7 +605,7 @@ public class ConversationFragment extends Fragment implements ConstantsDefinatio
         if(address == null){
             Log.i("xx", "QQQ address - null");
         }else {
-            Log.i("xx", "QQQ address - " + address.toString());
+            Log.i("xx", "QQQ address - " + address);
         }
         Cursor cs = getActivity().getContentResolver().query(uri_name, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                         ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, ContactsContract.PhoneLookup.NUMBER + "=?",

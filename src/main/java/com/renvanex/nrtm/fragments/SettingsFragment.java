@@ -397,7 +397,6 @@ public class SettingsFragment extends Fragment implements ConstantsDefination, V
                 return null;
             }
             PduPersister p = PduPersister.getPduPersister(mContext);
-            mContext.getContentResolver();
             int type = pdu.getMessageType();
             try {
                 switch (type) {

@@ -26,7 +26,7 @@ public class EmptyMMSReceiver extends BroadcastReceiver implements ConstantsDefi
     private static final String ACTION_MMS_RECEIVED = "android.provider.Telephony.WAP_PUSH_RECEIVED";
     private static final String MMS_DATA_TYPE = "application/vnd.wap.mms-message";
 
-    private final String DEBUG_TAG = "MMSSSSSSSS " + this.getClass().getSimpleName().toString();
+    private final String DEBUG_TAG = "MMSSSSSSSS " + this.getClass().getSimpleName();
 
     // Types
     private final int MESSAGE_TYPE_ALL = 0;

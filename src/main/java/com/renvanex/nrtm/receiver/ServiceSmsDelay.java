@@ -99,8 +99,8 @@ public class ServiceSmsDelay extends Service implements ConstantsDefination{
                     com.klinker.android.send_message.Settings sendSettings = new com.klinker.android.send_message.Settings();
 
                     sendSettings.setUseSystemSending(true);
-                    Transaction sendTransaction = new Transaction(com.renvanex.nrtm.receiver.ServiceSmsDelay.this.getApplicationContext(), sendSettings);
-                    com.klinker.android.send_message.Message message = new Message(messageValue,
+                    Transaction sendTransaction = new Transaction(ServiceSmsDelay.this.getApplicationContext(), sendSettings);
+                    Message message = new Message(messageValue,
                             phoneNumber.replace(" ", ""));
                     Log.i("NoRegrets", "Message getSave() : " + message.getSave());
                     if (threadID == null) {
@@ -118,7 +118,7 @@ public class ServiceSmsDelay extends Service implements ConstantsDefination{
                     // A toast needs a looper, so it is shown from the main thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            Toast.makeText(com.renvanex.nrtm.receiver.ServiceSmsDelay.this.getBaseContext(), "SMS sending failed...", Toast.LENGTH_SHORT)
+                            Toast.makeText(ServiceSmsDelay.this.getBaseContext(), "SMS sending failed...", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     });

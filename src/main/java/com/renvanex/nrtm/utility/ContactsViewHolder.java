@@ -110,8 +110,7 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder implements Const
         Random random = new Random();
         // Gives 1 to 8.
         int min = 1;
-        int randomNumber = min + random.nextInt(8);
-        return randomNumber;
+        return min + random.nextInt(8);
     }
 
     private Boolean checkType() {
@@ -120,7 +119,7 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder implements Const
         String[] projection = {"*"};
         Uri uri = Uri.parse("content://mms-sms/conversations/");
         try {
-            Cursor cursor = contentResolver.query((Uri) uri, (String[]) projection, null, null, null);
+            Cursor cursor = contentResolver.query(uri, projection, null, null, null);
             isItMMS = false;
             Log.e("sss", "In try block");
         }

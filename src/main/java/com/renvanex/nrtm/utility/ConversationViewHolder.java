@@ -88,8 +88,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
         Random random = new Random();
         // Gives 1 to 8.
         int min = 1;
-        int randomNumber = min + random.nextInt(8);
-        return randomNumber;
+        return min + random.nextInt(8);
     }
 
     /**

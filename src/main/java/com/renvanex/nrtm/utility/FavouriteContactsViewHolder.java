@@ -78,7 +78,6 @@ public class FavouriteContactsViewHolder extends RecyclerView.ViewHolder {
         Random random = new Random();
         // Gives 1 to 8.
         int min = 1;
-        int randomNumber = min + random.nextInt(8);
-        return randomNumber;
+        return min + random.nextInt(8);
     }
 }
